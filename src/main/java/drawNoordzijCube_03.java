@@ -145,34 +145,34 @@ public class drawNoordzijCube_03 extends PApplet {
 						cameraZ/10.0f, cameraZ*10.0f);
 		}
 
+		if(animate != 0){
+			// This runs once per frame, so a quarter turn takes speed frames.
+			rotY += (HALF_PI/speed)*animate;
+		}
+
+		// wrap rotation into the 0..360 degree range
+		if(rotY > (TWO_PI)){
+			rotY=0;
+		} else if (rotY < 0){
+			rotY = (TWO_PI);
+		}
+
+		// calculate difference between current rotation angle and target rotation angle
+		float diff = abs(rotY - rotYStop);
+
+		// stop animating once we've crossed the finish position
+		if(diff <= HALF_PI/speed){
+			rotY = rotYStop;
+			rotYStop = -1;
+			rotXStop = -1;
+			animate = 0;
+		}
+
+
+
+		tick++;
+
 		for(int v=0; v<2; v++){
-			if(animate != 0){
-				// This runs once per cube inside the loop, so rotY advances two steps per frame;
-				// at speed 200 a quarter turn takes 200 steps, which is 100 frames.
-				rotY += (HALF_PI/speed)*animate;
-			}
-
-			// wrap rotation into the 0..360 degree range
-			if(rotY > (TWO_PI)){
-				rotY=0;
-			} else if (rotY < 0){
-				rotY = (TWO_PI);
-			}
-
-			// calculate difference between current rotation angle and target rotation angle
-			float diff = abs(rotY - rotYStop);
-
-			// stop animating once we've crossed the finish position
-			if(diff <= HALF_PI/speed){
-				rotY = rotYStop;
-				rotYStop = -1;
-				rotXStop = -1;
-				animate = 0;
-			}
-
-
-
-			tick++;
 
 			pushMatrix();
 			// This records the depth of the scene origin before any transform, as the reference
