@@ -43,7 +43,7 @@ public class drawNoordzijCube_03Test {
 		frames(2);
 	}
 
-	// taps a key while SHIFT or ALT is held
+	// taps a key while the coded key mod (SHIFT) is held
 	static void tapWith(int mod, int k, int code) {
 		key(KeyEvent.PRESS, CODED, mod);
 		tap(k, code);
