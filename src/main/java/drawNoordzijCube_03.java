@@ -421,9 +421,9 @@ public class drawNoordzijCube_03 extends PApplet {
 		{
 			// Right arrow targets the next diagonal ahead, so 3π/4 goes to 5π/4. Angles exactly on
 			// 0, π/2, π or 3π/2, or above 3π/2, fall through to QUARTER_PI.
-			if(rotY < PI && rotY > (1/2.0)*PI){
+			if(rotY < PI && rotY > HALF_PI){
 				rotYStop = HALF_PI+HALF_PI+ QUARTER_PI;
-			} else if(rotY < (1/2.0)*PI && rotY > 0){
+			} else if(rotY < HALF_PI && rotY > 0){
 				rotYStop = HALF_PI+ QUARTER_PI;
 			} else if(rotY > PI && rotY < 3*HALF_PI){
 				rotYStop =  3*HALF_PI + QUARTER_PI;
@@ -438,9 +438,9 @@ public class drawNoordzijCube_03 extends PApplet {
 		if (!isShiftDown && !isOptionDown && key == CODED && (keyCode == LEFT))
 		{
 			// Left arrow targets the previous diagonal, so 3π/4 goes to π/4.
-			if(rotY < PI && rotY > (1/2.0)*PI){
+			if(rotY < PI && rotY > HALF_PI){
 				rotYStop = QUARTER_PI;
-			} else if(rotY < (1/2.0)*PI && rotY > 0){
+			} else if(rotY < HALF_PI && rotY > 0){
 				rotYStop =  3*HALF_PI + QUARTER_PI;
 			} else if(rotY > PI && rotY < 3*HALF_PI){
 				rotYStop = HALF_PI+ QUARTER_PI;
