@@ -224,7 +224,7 @@ public class drawNoordzijCube_03 extends PApplet {
 								rotateY(abs(counterY));
 								rotateX(abs(counterX));
 
-								float fadeOutElement = 0;
+								float enlargeElement = 0;
 
 								float rotPos = modelZ(0, 0, 0);
 
@@ -249,14 +249,14 @@ public class drawNoordzijCube_03 extends PApplet {
 									// Holding q enlarges cells near the mouse: distance 0 adds
 									// 0.05 to the scale, and from 180 pixels (two cell spacings)
 									// on it adds nothing.
-									fadeOutElement = map(d, 0, cellSpacing*2, 0.05f, 0);
-									if(fadeOutElement < 0){
-										fadeOutElement = 0;
+									enlargeElement = map(d, 0, cellSpacing*2, 0.05f, 0);
+									if(enlargeElement < 0){
+										enlargeElement = 0;
 									}
 								}
 
 
-								scale(elementScale + fadeOutElement);
+								scale(elementScale + enlargeElement);
 
 								PShape svg = this.svgs.get(name);
 								// This centres the shape on its cell. It runs after scale(), so it
