@@ -221,8 +221,8 @@ public class drawNoordzijCube_03 extends PApplet {
 								float counterX = TWO_PI-rotX;
 								float counterY = TWO_PI-rotY;
 
-								rotateY(abs(counterY));
-								rotateX(abs(counterX));
+								rotateY(counterY);
+								rotateX(counterX);
 
 								float enlargeElement = 0;
 

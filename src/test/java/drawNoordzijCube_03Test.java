@@ -84,6 +84,11 @@ public class drawNoordzijCube_03Test {
 		tap(' ', 0);
 		mouse(MouseEvent.PRESS, 100, 100);
 		mouse(MouseEvent.DRAG, 110, 110);
+		// two full turns down leave the same picture, with cells facing the screen
+		int ink = ink(0, 0, 1280, 720);
+		mouse(MouseEvent.DRAG, 110, 2990);
+		assertEquals(ink, ink(0, 0, 1280, 720), ink / 50);
+		mouse(MouseEvent.DRAG, 110, 110);
 		float x = s.rotX, y = s.rotY;
 		mouse(MouseEvent.DRAG, 238, 182);
 		assertEquals(y + PI / 10, s.rotY, 1e-5);
