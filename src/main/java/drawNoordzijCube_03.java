@@ -152,9 +152,9 @@ public class drawNoordzijCube_03 extends PApplet {
 
 		// wrap rotation into the 0..360 degree range
 		if(rotY > (TWO_PI)){
-			rotY=0;
+			rotY -= TWO_PI;
 		} else if (rotY < 0){
-			rotY = (TWO_PI);
+			rotY += TWO_PI;
 		}
 
 		// calculate difference between current rotation angle and target rotation angle
